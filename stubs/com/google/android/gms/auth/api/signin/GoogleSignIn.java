@@ -1,0 +1,40 @@
+// Stand-in for Google sign-in: signs in the Google account that whoever plays Google put on the device, or fails when there is none.
+package com.google.android.gms.auth.api.signin;
+
+import android.app.Activity;
+
+public class GoogleSignIn {
+
+    public interface SignInCallback {
+        void onSignedIn(GoogleSignInAccount account);
+
+        void onSignInFailed();
+    }
+
+    private static GoogleSignInAccount deviceAccount;
+    private static GoogleSignInAccount signedInAccount;
+
+    /** The played service's side: the Google account on the device, or null for none. */
+    public static void setDeviceAccount(GoogleSignInAccount account) {
+        deviceAccount = account;
+    }
+
+    /** Answers on the caller's thread. */
+    public static void signIn(Activity activity, SignInCallback callback) {
+        if (deviceAccount == null) {
+            callback.onSignInFailed();
+        } else {
+            signedInAccount = deviceAccount;
+            callback.onSignedIn(signedInAccount);
+        }
+    }
+
+    public static void signOut() {
+        signedInAccount = null;
+    }
+
+    /** The account signed in now, or null. */
+    public static GoogleSignInAccount getSignedInAccount() {
+        return signedInAccount;
+    }
+}
