@@ -22,6 +22,9 @@ import com.google.android.gms.iid.InstanceID;
 import com.ixnovia.forkakao.google.R;
 import com.unity3d.player.UnityPlayer;
 
+import java.util.ArrayList;
+import java.util.List;
+
 /**
  * The launcher activity: shows the Unity player, hands the activity's life cycle to GameSDK, and
  * joins GCM, the push service and Google sign-in.
@@ -33,6 +36,8 @@ public class UnityPlayerNativeActivity extends Activity {
 
     /** The push service's Messenger, once bound. */
     private static Messenger s_pushMessenger = null;
+    /** Unity's push requests made before the service is bound; sent once it is. */
+    private static final List<Message> s_pendingPush = new ArrayList<Message>();
 
     private UnityPlayer mUnityPlayer;
     private MyBroadcastReceiver mTimeTickReceiver;
@@ -41,12 +46,20 @@ public class UnityPlayerNativeActivity extends Activity {
         @Override
         public void onServiceConnected(ComponentName name, IBinder service) {
             Log.d(TAG, "ServerPushService connected");
-            s_pushMessenger = new Messenger(service);
+            synchronized (s_pendingPush) {
+                s_pushMessenger = new Messenger(service);
+                for (Message msg : s_pendingPush) {
+                    sendToPushService(msg);
+                }
+                s_pendingPush.clear();
+            }
         }
 
         @Override
         public void onServiceDisconnected(ComponentName name) {
-            s_pushMessenger = null;
+            synchronized (s_pendingPush) {
+                s_pushMessenger = null;
+            }
         }
     };
 
@@ -109,11 +122,18 @@ public class UnityPlayerNativeActivity extends Activity {
         sendToPushService(Message.obtain(null, 1));
     }
 
+    /** Unity may call before the binding is made: the request then waits for it. */
     private static void sendToPushService(Message msg) {
-        try {
-            s_pushMessenger.send(msg);
-        } catch (RemoteException e) {
-            Log.e(TAG, "ServerPushService send failed", e);
+        synchronized (s_pendingPush) {
+            if (s_pushMessenger == null) {
+                s_pendingPush.add(msg);
+                return;
+            }
+            try {
+                s_pushMessenger.send(msg);
+            } catch (RemoteException e) {
+                Log.e(TAG, "ServerPushService send failed", e);
+            }
         }
     }
 

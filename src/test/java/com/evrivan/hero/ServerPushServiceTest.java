@@ -1,0 +1,78 @@
+package com.evrivan.hero;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+import java.util.List;
+
+/**
+ * Unity's scheduled messages, handed to the push service by the start and posted by its thread.
+ * Instrumenting the game's package puts its clock on Robolectric's, which the tests move on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.evrivan.hero")
+public class ServerPushServiceTest {
+    private ServerPushService push;
+
+    @Before
+    public void startService() {
+        push = Robolectric.buildService(ServerPushService.class).create().startCommand(0, 1).get();
+    }
+
+    /** Moves the clock on, then waits for the service's thread to have posted count in all. */
+    private static List<String> after(Duration time, int count) throws Exception {
+        Game.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(time);
+        return Game.notifications(count);
+    }
+
+    @Test
+    public void dueMessagesArePostedPastOnesNextDayAndClearDropsThem() throws Exception {
+        Game.start(push);
+        UnityPlayerNativeActivity.addPushMessage("Later|-600|false");
+        UnityPlayerNativeActivity.addPushMessage("Now|0|false");
+        assertEquals(List.of("New message: Now"), after(Duration.ofSeconds(2), 1));
+        assertEquals(List.of("New message: Now", "New message: Later"),
+                after(Duration.ofDays(1), 2));
+        UnityPlayerNativeActivity.addPushMessage("Gone|0|false");
+        UnityPlayerNativeActivity.clearPushMessages();
+        UnityPlayerNativeActivity.addPushMessage("Next|0|false");
+        assertEquals(List.of("New message: Now", "New message: Later", "New message: Next"),
+                after(Duration.ofSeconds(2), 3));
+    }
+
+    @Test
+    public void onlyTrueInAnyCaseRepeatsDaily() throws Exception {
+        Game.start(push);
+        UnityPlayerNativeActivity.addPushMessage("Daily|0|TRUE");
+        UnityPlayerNativeActivity.addPushMessage("Once|0|yes");
+        assertEquals(List.of("New message: Daily", "New message: Once"),
+                after(Duration.ofSeconds(2), 2));
+        UnityPlayerNativeActivity.addPushMessage("End|86000|false");
+        assertEquals(List.of("New message: Daily", "New message: Once", "New message: Daily",
+                "New message: End"), after(Duration.ofDays(1), 4));
+        UnityPlayerNativeActivity.clearPushMessages();
+        Game.idle();
+    }
+
+    @Test
+    public void requestsMadeBeforeTheServiceIsBoundReachIt() throws Exception {
+        Game.fresh(push);
+        ActivityController<UnityPlayerNativeActivity> game =
+                Robolectric.buildActivity(UnityPlayerNativeActivity.class).create();
+        UnityPlayerNativeActivity.addPushMessage("Early|0|false");
+        game.start().resume();
+        assertEquals(List.of("New message: Early"), after(Duration.ofSeconds(2), 1));
+    }
+}

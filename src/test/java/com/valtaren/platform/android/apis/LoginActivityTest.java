@@ -1,0 +1,147 @@
+package com.valtaren.platform.android.apis;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.valtaren.platform.android.data.DatabaseUtil;
+import com.valtaren.platform.android.data.User;
+import com.valtaren.platform.android.utils.ResourceUtils;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+public class LoginActivityTest extends PlatformTestBase {
+
+	private LoginActivity open(Calls calls) {
+		RKPlatformManager.getInstance().rkLogin(game, calls);
+		return started(game, LoginActivity.class);
+	}
+
+	private static TextView in(Dialog d, String id) {
+		return (TextView) d.findViewById(ResourceUtils.getId(id, d.getContext()));
+	}
+
+	/** Opens the fast registration dialog: the server's generated name is shown in it. */
+	private Dialog fastDialog(LoginActivity a) {
+		view(a, "fast_login").performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && in(ShadowDialog.getLatestDialog(), "display_getuser") != null);
+		return ShadowDialog.getLatestDialog();
+	}
+
+	/** Job 18: saved accounts, account login, wrong password, fast registration with the e-mail form, cancel. */
+	@Test
+	public void loginRegisterAndCancel() throws Exception {
+		String rkuid = server.addAccount("login01", "pass01", "l@mail.example", null);
+		DatabaseUtil db = DatabaseUtil.getInstance(game);
+		for (String[] u : new String[][] { { rkuid, "login01", "pass01", "1000" }, { "9", "login02", "pass02", "2000" } }) {
+			User user = new User();
+			user.mid = u[0];
+			user.userName = u[1];
+			user.password = u[2];
+			user.lastLoginTime = Long.parseLong(u[3]);
+			db.saveUser(user);
+		}
+		Calls calls = new Calls();
+		LoginActivity a = open(calls);
+		assertEquals("login02", text(a, "edt_usn"));
+		assertEquals("pass02", text(a, "e_pwd"));
+		view(a, "spiner_btn").performClick();
+		ListView list = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+		list.performItemClick(null, 1, 1);
+		assertEquals("login01", text(a, "edt_usn"));
+		assertEquals("pass01", text(a, "e_pwd"));
+
+		type(a, "e_pwd", "wrong1");
+		view(a, "login").performClick();
+		waitFor(() -> calls.last() != null);
+		assertEquals("error fail", calls.last());
+		waitForToast("wrong account or password");
+		assertFalse(UriHelper.isLogined);
+
+		type(a, "e_pwd", "pass01");
+		view(a, "login").performClick();
+		waitFor(() -> calls.events.size() == 2);
+		JSONObject content = new JSONObject(calls.last().substring("finished ".length())).getJSONObject("content");
+		assertEquals(rkuid, content.getString("rkuid"));
+		assertEquals(server.account("login01").token, content.getString("token"));
+		assertEquals(server.account("login01").token, db.getAllUser()[0].token);
+		assertTrue(a.isFinishing());
+
+		RKPlatformManager.getInstance().rkLogout(game);
+		Calls fast = new Calls();
+		a = open(fast);
+		Dialog d = fastDialog(a);
+		String name = in(d, "display_getuser").getText().toString();
+		String password = in(d, "pwd_reset").getText().toString();
+		in(d, "textView5").performClick();
+		Dialog disclaimer = ShadowDialog.getLatestDialog();
+		in(disclaimer, "button1").performClick();
+		assertFalse(disclaimer.isShowing());
+		d.findViewById(ResourceUtils.getId("imageView1", a)).performClick();
+		in(d, "ok_btn").performClick();
+		waitForToast(string("plsreadrekoodisclaimer"));
+		assertNull(server.account(name));
+		d.findViewById(ResourceUtils.getId("imageView1", a)).performClick();
+		in(d, "ok_btn").performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != d && in(ShadowDialog.getLatestDialog(), "email") != null);
+		assertEquals(password, server.account(name).password);
+		assertNull(server.account(name).email);
+		Dialog emailForm = ShadowDialog.getLatestDialog();
+		in(emailForm, "email").setText("kim@mail");
+		in(emailForm, "ok_btn").performClick();
+		assertEquals(string("emailinputinvalid"), ShadowToast.getTextOfLatestToast());
+		assertFalse(a.isFinishing());
+		in(emailForm, "email").setText("kim+game@mail.example");
+		in(emailForm, "ok_btn").performClick();
+		assertTrue(fast.last().startsWith("finished "));
+		waitFor(() -> "kim+game@mail.example".equals(server.account(name).email));
+		assertEquals(name, UriHelper.currentUser.userName);
+
+		RKPlatformManager.getInstance().rkLogout(game);
+		Calls cancel = new Calls();
+		view(open(cancel), "cancel_btn").performClick();
+		assertEquals("cancel", cancel.last());
+	}
+
+	/** The fast registration's rules: name and password 6 to 16 letters or digits, a valid e-mail or none. */
+	@Test
+	public void fastRegistrationRules() {
+		Calls calls = new Calls();
+		Dialog d = fastDialog(open(calls));
+		String[][] refused = {
+				{ "abcde", "rk1234", "", "inputfour_sixth" },
+				{ "abcdefghijklmnopq", "rk1234", "", "inputfour_sixth" },
+				{ "abc_de", "rk1234", "", "inputfour_sixth" },
+				{ "abcdef", "rk123", "", "passwordinvalidtips" },
+				{ "abcdef", "rk123456789012345", "", "passwordinvalidtips" },
+				{ "abcdef", "rk!234", "", "passwordinvalidtips" },
+				{ "abcdef", "rk1234", "kim@mail", "emailinputinvalid" } };
+		for (int i = 0; i < refused.length; i++) {
+			in(d, "display_getuser").setText(refused[i][0]);
+			in(d, "pwd_reset").setText(refused[i][1]);
+			in(d, "email").setText(refused[i][2]);
+			in(d, "ok_btn").performClick();
+			assertEquals(i + 1, ShadowToast.shownToastCount());
+			assertEquals(string(refused[i][3]), ShadowToast.getTextOfLatestToast());
+		}
+		assertNull(server.account("abcdef"));
+		in(d, "display_getuser").setText("abcdefghijklmnop");
+		in(d, "pwd_reset").setText("rk12345678901234");
+		in(d, "email").setText("k.lee@mail.example");
+		in(d, "ok_btn").performClick();
+		waitFor(() -> calls.last() != null);
+		assertTrue(calls.last().startsWith("finished "));
+		assertEquals("rk12345678901234", server.account("abcdefghijklmnop").password);
+		assertEquals("k.lee@mail.example", server.account("abcdefghijklmnop").email);
+	}
+}
