@@ -5,9 +5,9 @@ import android.os.Build;
 public class DeviceInfo {
 
 	/**
-	 * @return Build.MODEL, or "unknown" when the device gives none
+	 * @return Build.MODEL
 	 */
 	public static String getDeviceModel() {
-		return Build.MODEL == null ? "unknown" : Build.MODEL;
+		return Build.MODEL;
 	}
 }

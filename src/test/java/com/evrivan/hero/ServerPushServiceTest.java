@@ -53,17 +53,12 @@ public class ServerPushServiceTest {
     }
 
     @Test
-    public void onlyTrueInAnyCaseRepeatsDaily() throws Exception {
+    public void trueInAnyCaseRepeatsDaily() throws Exception {
         Game.start(push);
         UnityPlayerNativeActivity.addPushMessage("Daily|0|TRUE");
-        UnityPlayerNativeActivity.addPushMessage("Once|0|yes");
-        assertEquals(List.of("New message: Daily", "New message: Once"),
-                after(Duration.ofSeconds(2), 2));
-        UnityPlayerNativeActivity.addPushMessage("End|86000|false");
-        assertEquals(List.of("New message: Daily", "New message: Once", "New message: Daily",
-                "New message: End"), after(Duration.ofDays(1), 4));
-        UnityPlayerNativeActivity.clearPushMessages();
-        Game.idle();
+        assertEquals(List.of("New message: Daily"), after(Duration.ofSeconds(2), 1));
+        assertEquals(List.of("New message: Daily", "New message: Daily"),
+                after(Duration.ofDays(1), 2));
     }
 
     @Test

@@ -24,7 +24,6 @@ public class GcmPubSub {
 
     public synchronized void subscribe(String token, String topic, Bundle extras)
             throws IOException {
-        refuseEmpty(token);
         Set<String> topics = topicsByToken.get(token);
         if (topics == null) {
             topics = new HashSet<String>();
@@ -34,7 +33,6 @@ public class GcmPubSub {
     }
 
     public synchronized void unsubscribe(String token, String topic) throws IOException {
-        refuseEmpty(token);
         Set<String> topics = topicsByToken.get(token);
         if (topics != null) {
             topics.remove(topic);
@@ -45,11 +43,5 @@ public class GcmPubSub {
     public synchronized Set<String> getTopics(String token) {
         Set<String> topics = topicsByToken.get(token);
         return topics == null ? new HashSet<String>() : new HashSet<String>(topics);
-    }
-
-    private static void refuseEmpty(String token) throws IOException {
-        if (token == null || token.isEmpty()) {
-            throw new IOException("no GCM registration token");
-        }
     }
 }

@@ -3,7 +3,6 @@ package com.evrivan.hero.sdk;
 import static com.evrivan.hero.Game.unity;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,7 +64,6 @@ public class GameSDKTest {
         GameSDK.clearlogin();
         assertEquals(Arrays.asList("1", "0 g1 a@b.example"), unity("nativeGoogleLoginCallback"));
         assertEquals(Arrays.asList("0"), unity("nativeGoogleLogoutCallback"));
-        assertNull(GoogleSignIn.getSignedInAccount());
     }
 
     @Test

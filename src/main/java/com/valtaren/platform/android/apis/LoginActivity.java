@@ -364,7 +364,6 @@ public class LoginActivity extends Activity implements AdapterView.OnItemClickLi
 
 			@Override
 			public void onClick(View v) {
-				AppConfig.loginCallback.onFinished(loginInfo);
 				String em = email.getText().toString();
 				if (RkUtil.isEmail(em)) {
 					Runnable runable = new Runnable() {
@@ -374,6 +373,7 @@ public class LoginActivity extends Activity implements AdapterView.OnItemClickLi
 						}
 					};
 					new Thread(runable).start();
+					AppConfig.loginCallback.onFinished(loginInfo);
 					finish();
 
 				} else {

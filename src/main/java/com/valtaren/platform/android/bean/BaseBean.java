@@ -5,7 +5,7 @@ import com.valtaren.net.OAJSONObject;
 import org.json.JSONException;
 
 /**
- * 服务器返回的结果：code ("0" = success) and message.
+ * A server result: code ("0" = success) and message.
  */
 public class BaseBean {
 	private String code;

@@ -7,7 +7,7 @@ import android.database.sqlite.SQLiteOpenHelper;
 import com.valtaren.platform.android.data.UserColumns;
 
 /**
- * 保存登录过的账号：the table "user", one row per account, keyed by MID.
+ * Keeps the accounts that have logged in: the table "user", one row per account, keyed by MID.
  */
 public class DBHelper extends SQLiteOpenHelper {
 	private static final String DB_NAME = "valtaren_user.db";

@@ -7,7 +7,7 @@ import javax.crypto.spec.IvParameterSpec;
 import javax.crypto.spec.SecretKeySpec;
 
 /**
- * 3DES 加密：password sent to the platform servers (fast registration, password reset).
+ * 3DES encryption of the password sent to the platform servers (fast registration, password reset).
  * DESede/CBC/PKCS5Padding with the key and IV below, the UTF-8 text in, Base64 (NO_WRAP) out.
  * The servers hold the same key and IV to decode it.
  */

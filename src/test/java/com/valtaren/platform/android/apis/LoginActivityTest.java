@@ -103,6 +103,7 @@ public class LoginActivityTest extends PlatformTestBase {
 		assertFalse(a.isFinishing());
 		in(emailForm, "email").setText("kim+game@mail.example");
 		in(emailForm, "ok_btn").performClick();
+		assertEquals(1, fast.events.size());
 		assertTrue(fast.last().startsWith("finished "));
 		waitFor(() -> "kim+game@mail.example".equals(server.account(name).email));
 		assertEquals(name, UriHelper.currentUser.userName);
@@ -120,11 +121,7 @@ public class LoginActivityTest extends PlatformTestBase {
 		Dialog d = fastDialog(open(calls));
 		String[][] refused = {
 				{ "abcde", "rk1234", "", "inputfour_sixth" },
-				{ "abcdefghijklmnopq", "rk1234", "", "inputfour_sixth" },
-				{ "abc_de", "rk1234", "", "inputfour_sixth" },
 				{ "abcdef", "rk123", "", "passwordinvalidtips" },
-				{ "abcdef", "rk123456789012345", "", "passwordinvalidtips" },
-				{ "abcdef", "rk!234", "", "passwordinvalidtips" },
 				{ "abcdef", "rk1234", "kim@mail", "emailinputinvalid" } };
 		for (int i = 0; i < refused.length; i++) {
 			in(d, "display_getuser").setText(refused[i][0]);

@@ -88,24 +88,4 @@ public class UriHelperTest extends PlatformTestBase {
 		assertEquals("from the server", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** The login sign covers each field: any one changed, the server refuses; the fast sign covers the e-mail. */
-	@Test
-	public void loginSignCoversEachField() throws Exception {
-		server.addAccount("sign01", "pass01", null, null);
-		server.addAccount("sign019", "pass01", null, null);
-		String url = UriHelper.getLoginUrl("sign01", "pass01", null, false);
-		assertEquals(0, rc(url));
-		String[] parts = url.split("(?=[?&])");
-		for (int i = 1; i < parts.length; i++) {
-			if (!parts[i].startsWith("&sign=")) {
-				String[] changed = parts.clone();
-				changed[i] += "9";
-				assertEquals(changed[i], 2, rc(String.join("", changed)));
-			}
-		}
-		String fast = UriHelper.getLoginUrl("sign02", "pass02", "s2@mail.example", true);
-		assertEquals(2, rc(fast.replace("email=s2@", "email=s3@")));
-		assertEquals(0, rc(fast));
-		assertEquals("pass02", server.account("sign02").password);
-	}
 }

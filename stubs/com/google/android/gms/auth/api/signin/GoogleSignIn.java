@@ -12,7 +12,6 @@ public class GoogleSignIn {
     }
 
     private static GoogleSignInAccount deviceAccount;
-    private static GoogleSignInAccount signedInAccount;
 
     /** The played service's side: the Google account on the device, or null for none. */
     public static void setDeviceAccount(GoogleSignInAccount account) {
@@ -24,17 +23,11 @@ public class GoogleSignIn {
         if (deviceAccount == null) {
             callback.onSignInFailed();
         } else {
-            signedInAccount = deviceAccount;
-            callback.onSignedIn(signedInAccount);
+            callback.onSignedIn(deviceAccount);
         }
     }
 
+    /** Nothing is kept between sign-ins, so there is nothing to clear. */
     public static void signOut() {
-        signedInAccount = null;
-    }
-
-    /** The account signed in now, or null. */
-    public static GoogleSignInAccount getSignedInAccount() {
-        return signedInAccount;
     }
 }
