@@ -7,8 +7,13 @@ import android.content.pm.PackageManager;
 public class TalkProtocol {
 
     public static boolean existCapriLoginActivityInTalk(Context context, boolean isProjectLogin) {
+        return isInstalled(context, "com.kakao.talk");
+    }
+
+    /** Also serves StoryProtocol. */
+    static boolean isInstalled(Context context, String packageName) {
         try {
-            context.getPackageManager().getPackageInfo("com.kakao.talk", 0);
+            context.getPackageManager().getPackageInfo(packageName, 0);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;

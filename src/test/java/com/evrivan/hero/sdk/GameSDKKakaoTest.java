@@ -49,6 +49,16 @@ public class GameSDKKakaoTest {
         idle();
     }
 
+    /** Signed in, with Ann and Bo playing and Bo invitable; GameSDK has fetched both lists. */
+    private static void friendsFetched() throws Exception {
+        signedIn();
+        KakaoServiceState.setRegisteredFriends(Arrays.asList(ANN, BO));
+        KakaoServiceState.setInvitableFriends(Arrays.asList(BO));
+        GameSDK.getRegisteredFriend();
+        GameSDK.getInvitableFriends();
+        idle();
+    }
+
     @Test
     public void initOpensTheSessionImplicitly() throws Exception {
         signedIn();
@@ -111,12 +121,7 @@ public class GameSDKKakaoTest {
 
     @Test
     public void friendListsGoToUnityAsJson() throws Exception {
-        signedIn();
-        KakaoServiceState.setRegisteredFriends(Arrays.asList(ANN, BO));
-        KakaoServiceState.setInvitableFriends(Arrays.asList(BO));
-        GameSDK.getRegisteredFriend();
-        GameSDK.getInvitableFriends();
-        idle();
+        friendsFetched();
         String ann = "{ \"uuid\" : \"u1\", \"userId\" : \"11\", \"serviceUserId\" : \"111\","
                 + " \"isAppRegistered\" : \"1\", \"profileNickname\" : \"Ann\","
                 + " \"profileThumbnailImage\" : \"http://t/1.png\", \"talkOs\" : \"android\","
@@ -150,12 +155,7 @@ public class GameSDKKakaoTest {
 
     @Test
     public void gameMessageAndInviteResultCodes() throws Exception {
-        signedIn();
-        KakaoServiceState.setRegisteredFriends(Arrays.asList(ANN, BO));
-        KakaoServiceState.setInvitableFriends(Arrays.asList(BO));
-        GameSDK.getRegisteredFriend();
-        GameSDK.getInvitableFriends();
-        idle();
+        friendsFetched();
         GameSDK.sendMsgToFriends("u2,u1");
         idle();
         List<SentMessage> sent = KakaoServiceState.getSentMessages();
