@@ -5,8 +5,14 @@ import android.content.Context;
 import com.valtaren.platform.android.apis.HttpConstants;
 import com.valtaren.platform.android.apis.UriHelper;
 import com.valtaren.platform.android.bean.BaseBean;
+import com.valtaren.platform.android.utils.ResourceUtils;
 
 import java.io.IOException;
+import java.net.URLEncoder;
+import java.util.Arrays;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import org.json.JSONException;
 
@@ -27,7 +33,7 @@ public class ValtarenNetLib {
 	
 	public static synchronized ValtarenNetLib getService(Context context) {
 		if (service == null) {
-			service = new ValtarenNetLib(context);
+			service = new ValtarenNetLib(context.getApplicationContext());
 		}
 		return service;
 	}
@@ -36,13 +42,18 @@ public class ValtarenNetLib {
 		uri.append(HttpConstants.base).append("/");
 		return uri.toString();
 	}
+
+	/** What a request that got no answer gives instead of null: the network error message. */
+	private BaseBean networkError() {
+		return new BaseBean("-1", ResourceUtils.getString("networkerror", context));
+	}
 	
 	/**
 	 * 发送验证码
 	 * @param mobile
 	 */
 	public BaseBean getSmsCode(String mobile) {
-		BaseBean bean = null;
+		BaseBean bean = networkError();
 		if(UriHelper.currentUser==null){
 			bean = new BaseBean("-1", "user初始化失败");
 		}else{
@@ -89,7 +100,7 @@ public class ValtarenNetLib {
 	 * @return
 	 */
 	public BaseBean getSubmitBindPhone(String mobile, String code) {
-		BaseBean bean = null;
+		BaseBean bean = networkError();
 		StringBuilder url = new StringBuilder();
 		url.append(baseUrl())
 		.append("mobile/bind?")
@@ -135,20 +146,18 @@ public class ValtarenNetLib {
 	 * @return
 	 */
 	public BaseBean getResetPassword(String account, String info, String pwd, String code) {
-		BaseBean bean = null;
+		BaseBean bean = networkError();
 		StringBuilder url = new StringBuilder();
 		url.append(baseUrl())
 		   .append("find/pwd?")
 		   .append("gid=")
 		   .append(UriHelper.appId)
 		   .append("&account=")
-		   .append(account)
+		   .append(URLEncoder.encode(account))
 		   .append("&code=")
-		   .append(code)
+		   .append(URLEncoder.encode(code))
 		   .append("&info=")
-		   .append(info)
-		   .append("&pwd=")
-		   .append(pwd)
+		   .append(URLEncoder.encode(info))
 		   .append("&time=")
 		   .append(System.currentTimeMillis())
 		   .append("&v=")
@@ -156,7 +165,8 @@ public class ValtarenNetLib {
 		AppLog.i("url", "域名：" + baseUrl() + "绑定手机号码url=" + baseUrl() + "find/pwd");
 		String jsonStr;
 		try {
-			jsonStr = client.get(url.toString());
+			// The password goes in the POST body, never in the URL.
+			jsonStr = client.post(url.toString(), Arrays.<NameValuePair>asList(new BasicNameValuePair("pwd", pwd)));
 			if (jsonStr != null && !"".equals(jsonStr)) {
 				OAJSONObject jsonObject = new OAJSONObject(jsonStr);
 				bean = new BaseBean(jsonObject);
@@ -174,7 +184,7 @@ public class ValtarenNetLib {
 	}
 	
 	public BaseBean getVeriCode(String mail_mobile, String url_String) {
-		BaseBean bean = null;
+		BaseBean bean = networkError();
 		String method = "email";
 		if(HttpConstants.language.equals("zh")) {
 			method = "mobile";
@@ -185,9 +195,9 @@ public class ValtarenNetLib {
 		   .append("gid=")
 		   .append(UriHelper.appId)
 		   .append("&account=")
-		   .append(mail_mobile)
+		   .append(URLEncoder.encode(mail_mobile))
 		   .append("&info=")
-		   .append(url_String)
+		   .append(URLEncoder.encode(url_String))
 		   .append("&method=")
 		   .append(method)
 		   .append("&time=")

@@ -55,7 +55,7 @@ public class BindPhoneNumActivity extends Activity {
     private final int SEND_SMS_CODE_SUCCESS = -3;    // 发送短信验证码成功
 
     private int logout;
-    public boolean isChecking = false;
+    public volatile boolean isChecking = false;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -125,7 +125,7 @@ public class BindPhoneNumActivity extends Activity {
                             handler.sendMessage(message);
                             if (times == 0) {
                                 isChecking = false;
-                                cancel();
+                                timer.cancel();
                             }
                         }
                     }, 1000, 1000);
@@ -158,6 +158,14 @@ public class BindPhoneNumActivity extends Activity {
     }
 
     @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (timer != null) {
+            timer.cancel();
+        }
+    }
+
+    @Override
     public boolean onKeyDown(final int keyCode, KeyEvent event) {
         if (keyCode == KeyEvent.KEYCODE_BACK && logout == 1) {
             System.gc();
@@ -169,7 +177,7 @@ public class BindPhoneNumActivity extends Activity {
     }
 
 
-    int times = 200;
+    volatile int times = 200;
     final int allTimes = 60;
     Timer timer;
 

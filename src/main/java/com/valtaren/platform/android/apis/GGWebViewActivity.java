@@ -80,7 +80,7 @@ public class GGWebViewActivity extends Activity {
             webview.goBack(); // goBack()表示返回WebView的上一页面
             return true;
         }
-        return false;
+        return super.onKeyDown(keyCode, event);
     }
 
     // Web视图

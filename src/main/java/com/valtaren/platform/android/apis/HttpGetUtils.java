@@ -21,7 +21,7 @@ public class HttpGetUtils extends Thread {
 	private HttpGet httpget;
 	private HttpResponse response;
 	private HttpEntity entity;
-	private static InputStream inputStream;
+	private InputStream inputStream;
 	private String ser_url = "";
 	public static final String TAG = "qh_plat";
 	private ResultCallback callback;
@@ -80,10 +80,13 @@ public class HttpGetUtils extends Thread {
 
 		} catch (Exception e) {
 			e.printStackTrace();
+			callback.onFail();
 		} finally {
 			try {
 				if (response != null)
 					response.getEntity().consumeContent();
+				if (httpclient != null)
+					httpclient.getConnectionManager().shutdown();
 			} catch (IOException e) {
 				e.printStackTrace();
 			}

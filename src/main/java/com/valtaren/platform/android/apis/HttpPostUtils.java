@@ -49,7 +49,7 @@ public class HttpPostUtils extends Thread {
 			httpclient.getParams().setParameter(
 					CoreConnectionPNames.CONNECTION_TIMEOUT, 10000);
 			httpclient.getParams().setParameter(
-					CoreConnectionPNames.SO_TIMEOUT, 0);
+					CoreConnectionPNames.SO_TIMEOUT, 10000);
 			response = httpclient.execute(httppost);
 			if (response.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				String result = EntityUtils.toString(response.getEntity());

@@ -156,11 +156,15 @@ public class NoticeActivity extends Activity {
 					// decodeStream gives null for data that is not an image, which leaves the view
 					// blank.
 					image_bitmap = BitmapFactory.decodeStream(inputStream);
+					inputStream.close();
+					conn.disconnect();
 					Message msg = new Message();
 					msg.what = 1;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					// The spinner goes away and the image view stays empty.
+					handler.sendEmptyMessage(1);
 				}
 			}
 		}).start();

@@ -131,11 +131,15 @@ public class RKExitActivity extends Activity
 					conn.connect();
 					InputStream inputStream = conn.getInputStream();				
 					image_bitmap = BitmapFactory.decodeStream(inputStream);
+					inputStream.close();
+					conn.disconnect();
 					Message msg = new Message();
 					msg.what = 1;
 					handler.sendMessage(msg);
 				} catch (Exception e) {
 					e.printStackTrace();
+					// The spinner goes away and the image view stays empty.
+					handler.sendEmptyMessage(1);
 				}
 			}    			
 		}).start();

@@ -20,6 +20,8 @@ import com.valtaren.platform.android.utils.MyLog;
 import com.valtaren.platform.android.utils.ResourceUtils;
 import com.valtaren.platform.android.utils.RkUtil;
 
+import java.net.URLEncoder;
+
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -121,8 +123,8 @@ public class RKFindPwdActivity extends Activity {
 						// URL differs.
 						String getCodeurl = HttpConstants.base + "/"
 								+ "send/pwd/code?" + "gid=" + UriHelper.appId
-								+ "&account=" + accountText + "&info="
-								+ phone_oremailText + "&method=" + method + "&time="
+								+ "&account=" + URLEncoder.encode(accountText) + "&info="
+								+ URLEncoder.encode(phone_oremailText) + "&method=" + method + "&time="
 								+ System.currentTimeMillis() + "&v="
 								+ HttpConstants.version;
 						new GetCodeAysnc(instance, getCodeurl, accountText,
@@ -228,8 +230,9 @@ public class RKFindPwdActivity extends Activity {
 		protected void onProgressUpdate(String... values) {
 			super.onProgressUpdate(values);
 			try {
-				// rc 0 means the code was sent. Any other rc shows the "content" object as text. A
-				// JSONException, including a missing or non-object "content", is only printed.
+				// rc 0 means the code was sent. Any other rc shows the "content" object as text. No
+				// answer (null), or one that is not JSON with an object "content", shows the request
+				// failure toast.
 				JSONObject jobject = new JSONObject(code_result);
 				int rc = jobject.getInt("rc");
 				if (rc == 0) {
@@ -242,8 +245,9 @@ public class RKFindPwdActivity extends Activity {
 					RkUtil.showToast( instance,
 							jobject.getJSONObject("content").toString());
 				}
-			} catch (JSONException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
+				RkUtil.showToast(instance, ResourceUtils.getString("reqserverror", RKFindPwdActivity.this));
 			}
 		}
 

@@ -150,9 +150,12 @@ public class RKPlatformManager {
 					bundle.putLong("callback_id", l);
 				    intent.putExtras(bundle);
 				    exitActivity.startActivity( intent); 
-				}						
+				}else{
+					idCallback.onError(String.valueOf(rc));
+				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				idCallback.onError("-1");
 			}					
 		}
     }

@@ -15,11 +15,16 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.valtaren.platform.android.utils.Des3;
+import com.valtaren.platform.android.utils.HttpTool;
 import com.valtaren.platform.android.utils.MyLog;
 import com.valtaren.platform.android.utils.ResourceUtils;
 import com.valtaren.platform.android.utils.RkUtil;
 
 import java.net.URLEncoder;
+import java.util.Arrays;
+
+import org.apache.http.NameValuePair;
+import org.apache.http.message.BasicNameValuePair;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -68,19 +73,19 @@ public class RKResetPasswordActivity extends Activity{
 				if(new_p.length()>=6&&new_p.length()<=16&&renew_p.length()>=6&&renew_p.length()<=16
 						&&new_p.equals(renew_p)){
 					try {						
-						String password = URLEncoder.encode(Des3.encode(new_p));
+						// The password goes in the POST body, never in the URL.
+						String password = Des3.encode(new_p);
 						String url = new StringBuilder(HttpConstants.base)
 				        .append("/")
 				        .append("find/pwd?")
 				        .append("gid="+UriHelper.appId+"&")
-				        .append("account="+account+"&")
+				        .append("account="+URLEncoder.encode(account)+"&")
 				        .append("code="+code+"&")
-				        .append("info="+info+"&")
-				        .append("pwd="+password+"&")
+				        .append("info="+URLEncoder.encode(info)+"&")
 				        .append("time="+System.currentTimeMillis()+"&")
 				        .append("v="+HttpConstants.version).toString();
 
-						new RestPwdAsy(instance,url).execute();
+						new RestPwdAsy(instance,url,password).execute();
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
@@ -110,10 +115,12 @@ public class RKResetPasswordActivity extends Activity{
 		private ProgressDialog progressDialog = null;
 		String code_result;
 		private String codeUrl;
+		private String pwd;
 
-		public RestPwdAsy(Context context,String url){
+		public RestPwdAsy(Context context,String url,String pwd){
 			this.context = context;
 			codeUrl = url;
+			this.pwd = pwd;
 		}
 		@Override
 		protected void onPreExecute() {
@@ -126,7 +133,7 @@ public class RKResetPasswordActivity extends Activity{
 		}
 		@Override
 		protected Boolean doInBackground(String... params) {
-			code_result = HttpGetS.getUserNameAndEmail(codeUrl);
+			code_result = HttpTool.post(codeUrl, Arrays.<NameValuePair>asList(new BasicNameValuePair("pwd", pwd)));
 			publishProgress(code_result); 
 			return true;
 		}
@@ -150,6 +157,7 @@ public class RKResetPasswordActivity extends Activity{
 				}
 			} catch (JSONException e) {
 				e.printStackTrace();
+				RkUtil.showToast(instance, ResourceUtils.getString("reqserverror", RKResetPasswordActivity.this));
 			}
 		}
 	}

@@ -166,7 +166,7 @@ public class UriHelper {
 		return new StringBuilder(HttpConstants.update_email_url).append("?rkuid=")
 				.append(UriHelper.currentUser.mid).append("&token=")
 				.append(UriHelper.currentUser.token).append("&email=")
-				.append(emails).append("&gid=").append(UriHelper.appId)
+				.append(URLEncoder.encode(emails)).append("&gid=").append(UriHelper.appId)
 				.append("&v="+HttpConstants.version).toString();
 	}
 	public static void clearAPPinfo(){

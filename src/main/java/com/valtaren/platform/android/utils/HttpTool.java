@@ -58,6 +58,7 @@ public class HttpTool {
 					e.printStackTrace();
 				}
 			}
+			client.getConnectionManager().shutdown();
 		}
 		if (sb != null) {
 			strResult = sb.toString();

@@ -22,11 +22,11 @@ import org.apache.http.params.HttpConnectionParams;
 public class RKNetUtils extends Thread {
 
 	private GetResultCallback callback;
-	private static String rkurl;
-	private static HttpClient httpClient;
-	private static HttpResponse httpResponse;
-	private static InputStream inputStream;
-	private static HttpEntity httpEntity;
+	private String rkurl;
+	private HttpClient httpClient;
+	private HttpResponse httpResponse;
+	private InputStream inputStream;
+	private HttpEntity httpEntity;
 	public static final String TAG = "qh_tsdk_anzhi";
 
 	public RKNetUtils() {
@@ -44,7 +44,7 @@ public class RKNetUtils extends Thread {
 		sendToCode(callback);
 	}
 
-	public static void sendToCode(GetResultCallback callback) {
+	public void sendToCode(GetResultCallback callback) {
 		try {
 			// 1.GET提交http请求（使用默认的HttpClient,设置超时时间
 			HttpGet httpGet = new HttpGet(rkurl);
@@ -80,6 +80,7 @@ public class RKNetUtils extends Thread {
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
+			callback.onFail();
 		} finally {
 			try {
 				if (httpResponse != null) {

@@ -3,8 +3,12 @@ package com.valtaren.platform.android.apis;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -29,6 +33,12 @@ public class BindPhoneNumActivityTest extends PlatformTestBase {
 		a.timer.cancel();
 		assertNull(server.account("bind01").phone);
 		type(a, "sms_verification_code_edittext", server.lastCode("13812345678"));
+		ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+		NetworkInfo network = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		view(a, "submit_button").performClick();
+		waitForToast(string("networkerror"));
+		shadowOf(cm).setActiveNetworkInfo(network);
 		view(a, "submit_button").performClick();
 		waitForToast(string("bind_succed"));
 		assertEquals("13812345678", server.account("bind01").phone);

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
@@ -16,6 +18,8 @@ import java.util.Date;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class NoticeActivityTest extends PlatformTestBase {
 
@@ -50,5 +54,11 @@ public class NoticeActivityTest extends PlatformTestBase {
 		assertEquals("0", click.get("adtype"));
 		assertEquals(server.account("notice01").rkuid, click.get("uid"));
 		assertEquals("30014", click.get("appid"));
+
+		// An image that does not load takes the spinner down too.
+		Intent missing = new Intent().putExtra("imageUrl", HttpConstants.base + "/missing.png").putExtra("from", "0");
+		Robolectric.buildActivity(NoticeActivity.class, missing).setup();
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		waitFor(() -> !spinner.isShowing());
 	}
 }

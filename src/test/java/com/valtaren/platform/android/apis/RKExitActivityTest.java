@@ -5,11 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Dialog;
+import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
 import android.webkit.WebView;
 import android.widget.ImageView;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 
 public class RKExitActivityTest extends PlatformTestBase {
 
@@ -39,5 +43,16 @@ public class RKExitActivityTest extends PlatformTestBase {
 		view(exit, "rk_exit_btn").performClick();
 		assertEquals("finished exitGame", calls.last());
 		assertTrue(calls.events.size() == 1);
+
+		// An image that does not load takes the spinner down; no exit banner is an error.
+		Intent missing = new Intent().putExtra("imageUrl", HttpConstants.base + "/missing.png");
+		Robolectric.buildActivity(RKExitActivity.class, missing).setup();
+		Dialog spinner = ShadowDialog.getLatestDialog();
+		waitFor(() -> !spinner.isShowing());
+		server.removeBanner();
+		Calls noBanner = new Calls();
+		RKPlatformManager.getInstance().rkExit(game, noBanner);
+		waitFor(() -> noBanner.last() != null);
+		assertEquals("error 1", noBanner.last());
 	}
 }

@@ -12,7 +12,6 @@ import com.valtaren.platform.android.utils.Des3;
 import com.valtaren.platform.android.utils.HttpTool;
 import com.valtaren.platform.android.utils.RKNetUtils;
 
-import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -48,8 +47,7 @@ public class UriHelperTest extends PlatformTestBase {
 
 		ValtarenNetLib lib = ValtarenNetLib.getService(game);
 		assertEquals("0", lib.getVeriCode("net001", "n@mail.example").getCode());
-		String pwd = URLEncoder.encode(Des3.encode("newpw1"), "UTF-8");
-		assertEquals("0", lib.getResetPassword("net001", "n@mail.example", pwd, server.lastCode("net001")).getCode());
+		assertEquals("0", lib.getResetPassword("net001", "n@mail.example", Des3.encode("newpw1"), server.lastCode("net001")).getCode());
 		assertEquals("newpw1", server.account("net001").password);
 
 		assertEquals(0, rc(UriHelper.getUpdateEmailUrl("m+1@mail.example")));
@@ -60,7 +58,11 @@ public class UriHelperTest extends PlatformTestBase {
 		assertTrue(pay, pay.contains("&token=" + token + "&orderid=order1&"));
 		assertTrue(UriHelper.getPayUrl("555", "u1", "Gold", "100", "1.00", "o").startsWith(HttpConstants.rkpayBaseUrl + "?gid=555&rkuid=u1&"));
 		Result page = new Result();
-		assertTrue(run(new RKNetUtils(page, pay), page).contains("Payment is not available"));
+		Result missing = new Result();
+		RKNetUtils first = new RKNetUtils(page, pay);
+		RKNetUtils second = new RKNetUtils(missing, HttpConstants.base + "/missing");
+		assertTrue(run(first, page).contains("Payment is not available"));
+		assertEquals("failed", run(second, missing));
 
 		Result trade = new Result();
 		assertEquals(1, new JSONObject(run(new HttpPostUtils("{\"orderid\":\"order1\"}", trade), trade)).getInt("rc"));
@@ -86,6 +88,13 @@ public class UriHelperTest extends PlatformTestBase {
 		handler.obtainMessage(2, "from the server").sendToTarget();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertEquals("from the server", ShadowToast.getTextOfLatestToast());
+
+		// With the server gone, the helpers report a failure.
+		server.stop();
+		Result down = new Result();
+		assertEquals("failed", run(new HttpGetUtils(mid, token, down), down));
+		Result downPage = new Result();
+		assertEquals("failed", run(new RKNetUtils(downPage, pay), downPage));
 	}
 
 }
