@@ -64,6 +64,7 @@ public class KakaoServiceState {
     private static List<FriendInfo> registeredFriends = new ArrayList<FriendInfo>();
     private static List<FriendInfo> invitableFriends = new ArrayList<FriendInfo>();
     private static Integer sendFailureCode;
+    private static Integer meFailureCode;
     private static final List<SentMessage> sentMessages = new ArrayList<SentMessage>();
 
     /** Forgets everything above and everything sent. */
@@ -73,6 +74,7 @@ public class KakaoServiceState {
         registeredFriends = new ArrayList<FriendInfo>();
         invitableFriends = new ArrayList<FriendInfo>();
         sendFailureCode = null;
+        meFailureCode = null;
         sentMessages.clear();
     }
 
@@ -119,6 +121,15 @@ public class KakaoServiceState {
 
     public static Integer getSendFailure() {
         return sendFailureCode;
+    }
+
+    /** The signed-in user's profile request fails with this error code; null makes it succeed. */
+    public static void setMeFailure(Integer errorCode) {
+        meFailureCode = errorCode;
+    }
+
+    public static Integer getMeFailure() {
+        return meFailureCode;
     }
 
     /** Called by the stand-in SDK for each message the service delivered. */

@@ -16,6 +16,8 @@ public class UserManagement {
         KakaoServiceState.Account account = KakaoServiceState.getAccount();
         if (!Session.getCurrentSession().isOpened() || account == null) {
             callback.onSessionClosed(new ErrorResult(ErrorCode.SESSION_CLOSED_CODE.getErrorCode()));
+        } else if (KakaoServiceState.getMeFailure() != null) {
+            callback.onFailure(new ErrorResult(KakaoServiceState.getMeFailure()));
         } else if (!account.signedUp) {
             callback.onNotSignedUp();
         } else {

@@ -25,6 +25,7 @@ public class ServerPushService extends Service {
 
     public static ServerPushService s_self = null;
     private MessageThread messageThread = null;
+    private MyBroadcastReceiver timeTickReceiver = null;
     private Intent messageIntent = null;
     private PendingIntent messagePendingIntent = null;
     /**
@@ -63,10 +64,14 @@ public class ServerPushService extends Service {
                         pushMsgData.secondsLater += (24*3600);
                     // parseBoolean treats anything other than "true" (ignoring case) as false.
                     pushMsgData.isRepeatDay = Boolean.parseBoolean(pushMsgArr[2]);
-                    m_PushMsgDataList.add(pushMsgData);
+                    synchronized (m_PushMsgDataList) {
+                        m_PushMsgDataList.add(pushMsgData);
+                    }
                     break;
                 case 1://清空消息定时
-                    m_PushMsgDataList.clear();
+                    synchronized (m_PushMsgDataList) {
+                        m_PushMsgDataList.clear();
+                    }
                     break;
 
                 default:
@@ -84,16 +89,28 @@ public class ServerPushService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags,int startId){
         Log.d("Unity", "ServerPushService onStartCommand");
+        // A repeated start command keeps the receiver and polling thread of the first.
+        if (messageThread != null)
+            return super.onStartCommand(intent,flags,startId);
         //动态注册一个广播接收器
         IntentFilter timerChange = new IntentFilter(Intent.ACTION_TIME_TICK  );
-        MyReceiver receiver = new MyReceiver();
-        registerReceiver(receiver, timerChange);
+        timeTickReceiver = new MyBroadcastReceiver();
+        registerReceiver(timeTickReceiver, timerChange);
 
         messageThread = new MessageThread();
         messageThread.isRunning = true;
         messageThread.start();
 
         return super.onStartCommand(intent,flags,startId);
+    }
+
+    @Override
+    public void onDestroy() {
+        if (messageThread != null) {
+            messageThread.isRunning = false;
+            unregisterReceiver(timeTickReceiver);
+        }
+        super.onDestroy();
     }
 
     @SuppressLint("NewApi")
@@ -132,12 +149,12 @@ public class ServerPushService extends Service {
     }
 
     class MessageThread extends Thread {
-        public boolean isRunning = true;
+        public volatile boolean isRunning = true;
 
         public void run() {
             while (isRunning) {
                 try {
-                    {//处理消息多线程
+                    synchronized (m_PushMsgDataList) {//处理消息多线程
                         PushMsgData pushMsg;
                         //遍历数据
                         for (int i=0;i < m_PushMsgDataList.size();i++){
@@ -150,7 +167,7 @@ public class ServerPushService extends Service {
                                 if (pushMsg.isRepeatDay)
                                     pushMsg.secondsLater += 24*3600;//加一天
                                 else
-                                    m_PushMsgDataList.remove(i);//删除
+                                    m_PushMsgDataList.remove(i--);//删除
                             }
                         }
                     }

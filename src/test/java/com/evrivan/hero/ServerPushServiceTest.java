@@ -1,8 +1,11 @@
 package com.evrivan.hero;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Application;
+import android.content.Intent;
 import android.os.Looper;
 
 import org.junit.Before;
@@ -10,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
@@ -59,6 +63,21 @@ public class ServerPushServiceTest {
         assertEquals(List.of("New message: Daily"), after(Duration.ofSeconds(2), 1));
         assertEquals(List.of("New message: Daily", "New message: Daily"),
                 after(Duration.ofDays(1), 2));
+    }
+
+    @Test
+    public void timeTicksRunTheRestartCheckOnceUntilDestroy() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        push.onStartCommand(new Intent(), 0, 2);
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        Game.idle();
+        assertEquals(ServerPushService.class.getName(),
+                shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertNull(shadowOf(app).getNextStartedService());
+        push.onDestroy();
+        app.sendBroadcast(new Intent(Intent.ACTION_TIME_TICK));
+        Game.idle();
+        assertNull(shadowOf(app).getNextStartedService());
     }
 
     @Test

@@ -84,14 +84,21 @@ public class GameSDK {
     private static boolean rkInit = false; //sdk 초기화 여부
     static boolean aa = false;
 
+	/**
+	 * Escapes backslash and quote so the value stays one JSON string. A null value gives "null".
+	 */
+	private static String jsonEscape(Object value) {
+		return String.valueOf(value).replace("\\", "\\\\").replace("\"", "\\\"");
+	}
+
 	private static String myProfileToJson(KakaoTalkProfile profile) {
 		final StringBuilder json = new StringBuilder();
-		// Each field is written as a quoted string. A null value is appended by StringBuilder as
-		// "null", inside quotes.
-		json.append("{ \"nickName\" : \"").append(profile.getNickName()).append(
-				"\", \"thumbnailUrl\" : \"").append(profile.getThumbnailUrl())
+		// Each field is written as a quoted, escaped string. A null value is written as "null",
+		// inside quotes.
+		json.append("{ \"nickName\" : \"").append(jsonEscape(profile.getNickName())).append(
+				"\", \"thumbnailUrl\" : \"").append(jsonEscape(profile.getThumbnailUrl()))
 				.append("\", \"countryISO\" : \"").append(
-						profile.getCountryISO()).append("\"}");
+						jsonEscape(profile.getCountryISO())).append("\"}");
 		return json.toString();
 	}
 
@@ -100,17 +107,17 @@ public class GameSDK {
 	 */
 	private static String friendInfoToJson(FriendInfo info) {
 		final StringBuilder json = new StringBuilder();
-		json.append("{ \"uuid\" : \"").append(info.getUUID())
+		json.append("{ \"uuid\" : \"").append(jsonEscape(info.getUUID()))
 				.append("\", \"userId\" : \"").append(info.getId()).append(
 						"\", \"serviceUserId\" : \"").append(
 						info.getServiceUserId()).append(
 						"\", \"isAppRegistered\" : \"").append(
 						info.isAppRegistered() ? "1" : "0").append(
 						"\", \"profileNickname\" : \"").append(
-						info.getProfileNickname()).append(
+						jsonEscape(info.getProfileNickname())).append(
 						"\", \"profileThumbnailImage\" : \"").append(
-						info.getProfileThumbnailImage()).append(
-						"\", \"talkOs\" : \"").append(info.getTalkOs()).append(
+						jsonEscape(info.getProfileThumbnailImage())).append(
+						"\", \"talkOs\" : \"").append(jsonEscape(info.getTalkOs())).append(
 						"\", \"isAllowedMsg\" : \"").append(
 						info.isAllowedMsg() ? "1" : "0").append("\"}");
 		return json.toString();
@@ -213,9 +220,9 @@ public class GameSDK {
 					Bundle bundlepic = msg.getData();
 					byte[] barray = bundlepic.getByteArray("pic");
 					String[] slist = bundlepic.getStringArray("friends");
-					// The bitmap sent to friends is decoded from the app_icon drawable.
-					Bitmap bmppic = BitmapFactory.decodeResource(
-					activity.getResources(),R.drawable.app_icon);
+					// The bitmap sent to friends is decoded from the picture passed in.
+					Bitmap bmppic = BitmapFactory.decodeByteArray(
+					barray, 0, barray.length);
 					android.util.Log.d("Unity",
 							"pic length" + String.valueOf(barray.length));
 					android.util.Log.d("Unity", "pic " + barray.toString());
@@ -615,7 +622,7 @@ public class GameSDK {
 				return v;
 			}
 		};
-		new AlertDialog.Builder(_gameActivity.getBaseContext()).setAdapter(
+		new AlertDialog.Builder(_gameActivity).setAdapter(
 				adapter, new DialogInterface.OnClickListener() {
 					@Override
 					public void onClick(DialogInterface dialog, int position) {
@@ -943,7 +950,8 @@ public class GameSDK {
     }
 
     /**
-     * Outcomes go to Unity only on success. Failure and a closed session are logged only.
+     * Success goes to Unity, and so does failure, as nativeLoginCallback "1". A closed session is
+     * logged only.
      */
     public static void requestMe() {
         android.util.Log.d("Unity", "requestMe");
@@ -953,6 +961,7 @@ public class GameSDK {
                 String message = "failed to get user info. msg=" + errorResult;
                 android.util.Log.d("Unity", "onFailure");
                 Logger.d(message);
+                UnityPlayer.UnitySendMessage("CoroutineHost", "nativeLoginCallback", "1");
                 ErrorCode result = ErrorCode.valueOf(errorResult.getErrorCode());
                 if (result == ErrorCode.CLIENT_ERROR_CODE) {
                 }

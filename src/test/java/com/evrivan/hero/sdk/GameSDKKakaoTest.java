@@ -23,15 +23,20 @@ import com.kakao.auth.Session;
 import com.kakao.friends.response.model.FriendInfo;
 import com.kakao.kakaotalk.response.KakaoTalkProfile;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import javax.imageio.ImageIO;
 
 /** The Kakao half of GameSDK, called as the Unity scripts call it after the game started. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,6 +73,12 @@ public class GameSDKKakaoTest {
         assertEquals("0 42 false 42 " + Session.getCurrentSession().getAccessToken() + " "
                 + Session.getCurrentSession().getRefreshToken() + " kakao-app-key-placeholder",
                 login.get(0));
+
+        Session.getCurrentSession().close();
+        KakaoServiceState.setMeFailure(-1);
+        GameSDK.login();
+        idle();
+        assertEquals("1", unity("nativeLoginCallback").get(1));
     }
 
     @Test
@@ -92,6 +103,8 @@ public class GameSDKKakaoTest {
         GameSDK.login();
         idle();
         AlertDialog chooser = ShadowAlertDialog.getLatestAlertDialog();
+        // A device shows the dialog only with its activity's window token.
+        assertNotNull(chooser.getWindow().getAttributes().token);
         ListAdapter items = chooser.getListView().getAdapter();
         List<String> labels = new ArrayList<String>();
         for (int i = 0; i < items.getCount(); i++) {
@@ -137,19 +150,22 @@ public class GameSDKKakaoTest {
     }
 
     @Test
-    public void shareSendsTheIconOnlyToMatchingIds() throws Exception {
+    public void shareSendsThePictureOnlyToMatchingIds() throws Exception {
         signedIn();
         KakaoServiceState.setRegisteredFriends(Arrays.asList(ANN, BO));
         GameSDK.getRegisteredFriend();
         idle();
-        GameSDK.shareToFriends(new byte[] {1, 2}, new String[] {"12", "99"});
+        ByteArrayOutputStream png = new ByteArrayOutputStream();
+        ImageIO.write(new BufferedImage(3, 2, BufferedImage.TYPE_INT_RGB), "png", png);
+        GameSDK.shareToFriends(png.toByteArray(), new String[] {"12", "99"});
         idle();
         List<SentMessage> sent = KakaoServiceState.getSentMessages();
         assertEquals(1, sent.size());
         assertEquals("image", sent.get(0).kind);
         assertEquals(BO, sent.get(0).friend);
         assertEquals("461", sent.get(0).templateId);
-        assertNotNull(sent.get(0).image);
+        assertEquals(3, sent.get(0).image.getWidth());
+        assertEquals(2, sent.get(0).image.getHeight());
         assertEquals(Arrays.asList("0"), unity("nativeSendImageMessageCallback"));
     }
 
@@ -181,6 +197,16 @@ public class GameSDKKakaoTest {
         idle();
         assertEquals(Arrays.asList("{ \"nickName\" : \"Ann\", \"thumbnailUrl\" : \"http://t/a.png\","
                 + " \"countryISO\" : \"KR\"}"), unity("nativeTalkProfile"));
+        String odd = "A \"quote\" and \\ backslash";
+        KakaoServiceState.setTalkProfile(new KakaoTalkProfile(odd, "http://t/a.png", "KR"));
+        KakaoServiceState.setRegisteredFriends(Arrays.asList(
+                new FriendInfo("u3", 13, 113, true, odd, "http://t/3.png", "android", true)));
+        GameSDK.getSelfProfile();
+        GameSDK.getRegisteredFriend();
+        idle();
+        assertEquals(odd, new JSONObject(unity("nativeTalkProfile").get(1)).getString("nickName"));
+        assertEquals(odd, new JSONObject(unity("nativeGetRegisteredFriendCallback").get(0))
+                .getJSONArray("AllFriend").getJSONObject(0).getString("profileNickname"));
 
         GameSDK.msgBlock();
         idle();
