@@ -34,15 +34,15 @@ import com.valtaren.platform.android.utils.AppConfig;
 import com.valtaren.platform.android.utils.ResourceUtils;
 import com.valtaren.platform.android.utils.RkUtil;
 
+import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.UUID;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
 public class LoginActivity extends Activity implements AdapterView.OnItemClickListener,
 		PopupWindow.OnDismissListener {
-	private static Context mContext;
+	private Context mContext;
 	private EditText usn;
 	private EditText pwd;
 	private Button login, login_cancel, fastlogin, findpwd_action;
@@ -221,7 +221,12 @@ public class LoginActivity extends Activity implements AdapterView.OnItemClickLi
 	public void onItemClick(AdapterView<?> arg0, View arg1, int position,
 			long arg3) {
 		usn.setText(mList.get(position));
-		pwd.setText(user[position].password);
+		for (User u : user) {
+			if (mList.get(position).equals(u.userName)) {
+				pwd.setText(u.password);
+				break;
+			}
+		}
 		mPopup.dismiss();
 	}
 
@@ -243,6 +248,9 @@ public class LoginActivity extends Activity implements AdapterView.OnItemClickLi
 		} else if (i == 1) {
 			if (HttpConstants.language.equals("ko")) {
 				emailRegisterDialog(window);
+			} else {
+				AppConfig.loginCallback.onFinished(loginInfo);
+				finish();
 			}
 		}
 
@@ -280,7 +288,11 @@ public class LoginActivity extends Activity implements AdapterView.OnItemClickLi
 		
 		Button ok = (Button) window.findViewById(getId("ok_btn"));
 		user_pwd = (EditText) window.findViewById(getId("pwd_reset"));
-		String psd = UUID.randomUUID().toString().substring(0, 4);
+		SecureRandom random = new SecureRandom();
+		String psd = "";
+		for (int i = 0; i < 12; i++) {
+			psd += Integer.toString(random.nextInt(36), 36);
+		}
 		user_pwd.setText("rk" + psd);
 
 		getuser = (EditText) window.findViewById(getId("display_getuser"));
@@ -334,6 +346,7 @@ public class LoginActivity extends Activity implements AdapterView.OnItemClickLi
 			@Override
 			public void onClick(View v) {
 				finish();
+				AppConfig.loginCallback.onCancel();
 			}
 		});
 	}
@@ -415,6 +428,7 @@ public class LoginActivity extends Activity implements AdapterView.OnItemClickLi
 
 				} catch (JSONException e) {
 					e.printStackTrace();
+					AppConfig.loginCallback.onError("fail");
 				}
 
 				break;
@@ -496,13 +510,14 @@ public class LoginActivity extends Activity implements AdapterView.OnItemClickLi
 					e.printStackTrace();
 
 					Log.i("RKLoginError", "trans-data from string to json error!");
+					AppConfig.loginCallback.onError("fail");
 				}
 
 			}
 
 			@Override
 			public void onFail() {
-
+				progressDialog.cancel();
 				AppConfig.loginCallback.onError("-1");
 			}
 		}).start();

@@ -188,10 +188,10 @@ public class DatabaseUtil
 
     ContentValues values = new ContentValues();
 
+    values.put("TOKEN", user.token);
+    values.put("USERNAME", user.userName);
+    values.put("NICKNAME", user.nickName);
     if (!(TextUtils.isEmpty(user.password))) {
-      values.put("TOKEN", user.token);
-      values.put("USERNAME", user.userName);
-      values.put("NICKNAME", user.nickName);
       try
       {
         values.put("PASSWORD", DES.encode(user.password, UriHelper.appId));

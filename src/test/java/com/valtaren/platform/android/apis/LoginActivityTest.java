@@ -7,12 +7,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.sun.net.httpserver.HttpServer;
 import com.valtaren.platform.android.data.DatabaseUtil;
 import com.valtaren.platform.android.data.User;
 import com.valtaren.platform.android.utils.ResourceUtils;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -83,6 +88,7 @@ public class LoginActivityTest extends PlatformTestBase {
 		Dialog d = fastDialog(a);
 		String name = in(d, "display_getuser").getText().toString();
 		String password = in(d, "pwd_reset").getText().toString();
+		assertTrue(password, password.matches("rk[a-z0-9]{12}"));
 		in(d, "textView5").performClick();
 		Dialog disclaimer = ShadowDialog.getLatestDialog();
 		in(disclaimer, "button1").performClick();
@@ -112,6 +118,40 @@ public class LoginActivityTest extends PlatformTestBase {
 		Calls cancel = new Calls();
 		view(open(cancel), "cancel_btn").performClick();
 		assertEquals("cancel", cancel.last());
+		Calls cancelFast = new Calls();
+		in(fastDialog(open(cancelFast)), "cancel_btn").performClick();
+		assertEquals("cancel", cancelFast.last());
+	}
+
+	/** Outside "ko" an account without e-mail is logged in; a failed answer ends in onError and hides the progress. */
+	@Test
+	public void otherLanguageAndFailedAnswers() throws Exception {
+		server.addAccount("login03", "pass03", null, null);
+		HttpConstants.language = "en";
+		assertTrue(login("login03", "pass03").last().startsWith("finished "));
+		RKPlatformManager.getInstance().rkLogout(game);
+		server.stop();
+		String[] answer = new String[2];
+		HttpServer bad = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+		bad.createContext("/", ex -> {
+			byte[] b = answer[1].getBytes();
+			ex.sendResponseHeaders(Integer.parseInt(answer[0]), b.length);
+			ex.getResponseBody().write(b);
+			ex.close();
+		});
+		bad.start();
+		try {
+			for (String[] a : new String[][] { { "500", "{}" }, { "200", "{\"rc\":0,\"content\":{}}" }, { "200", "{\"rc\":3}" } }) {
+				answer[0] = a[0];
+				answer[1] = a[1];
+				assertTrue(login("login03", "pass03").last().startsWith("error "));
+				shadowOf(Looper.getMainLooper()).idle();
+				assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			}
+		} finally {
+			bad.stop(0);
+			server.start();
+		}
 	}
 
 	/** The fast registration's rules: name and password 6 to 16 letters or digits, a valid e-mail or none. */
