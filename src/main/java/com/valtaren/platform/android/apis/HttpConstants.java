@@ -12,7 +12,7 @@ public class HttpConstants {
 	public static String base = "";
 
 	static {
-		base = "http://gateway.example";
+		base = "https://gateway.example";
 	}
 
 	public static String showUrl = base + "/banner/show";
@@ -37,7 +37,7 @@ public class HttpConstants {
 	 //支付web充值接口前缀
 	 public static final String rkpayBaseUrl = base+"/nouser/wappay";
 
-	public static final String exceptionBase = "http://errorlog.example";
+	public static final String exceptionBase = "https://errorlog.example";
 
 	public static final String exceptionUrl = exceptionBase + "/error/content";
 }

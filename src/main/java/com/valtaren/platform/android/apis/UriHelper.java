@@ -116,7 +116,7 @@ public class UriHelper {
 		String url = null;
 		MyLog.i("---", "=========uid:" + uid);
 		try{
-			url = "http://log.example/error/content"
+			url = "https://log.example/error/content"
 					.concat("?exception=").concat(URLEncoder.encode(exception, "UTF-8"))
 					.concat("&device=").concat(URLEncoder.encode(DeviceInfo.getDeviceModel(), "UTF-8"))
 					.concat("&gid=").concat(appId)

@@ -11,10 +11,12 @@ import android.os.Looper;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import com.sun.net.httpserver.HttpServer;
+import com.sun.net.httpserver.HttpsConfigurator;
+import com.sun.net.httpserver.HttpsServer;
 import com.valtaren.platform.android.data.DatabaseUtil;
 import com.valtaren.platform.android.data.User;
 import com.valtaren.platform.android.utils.ResourceUtils;
+import com.valtaren.server.PlatformServer;
 
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
@@ -132,7 +134,8 @@ public class LoginActivityTest extends PlatformTestBase {
 		RKPlatformManager.getInstance().rkLogout(game);
 		server.stop();
 		String[] answer = new String[2];
-		HttpServer bad = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 80), 0);
+		HttpsServer bad = HttpsServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 443), 0);
+		bad.setHttpsConfigurator(new HttpsConfigurator(PlatformServer.tls()));
 		bad.createContext("/", ex -> {
 			byte[] b = answer[1].getBytes();
 			ex.sendResponseHeaders(Integer.parseInt(answer[0]), b.length);

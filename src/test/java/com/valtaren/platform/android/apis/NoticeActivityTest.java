@@ -46,7 +46,7 @@ public class NoticeActivityTest extends PlatformTestBase {
 		shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		image.performClick();
 		GGWebViewActivity web = started(notice, GGWebViewActivity.class);
-		assertEquals("http://gateway.example/banner/page",
+		assertEquals("https://gateway.example/banner/page",
 				shadowOf((WebView) view(web, "gg_rk_webview")).getLastLoadedUrl());
 		waitFor(() -> server.clicks().size() == 1);
 		Map<String, String> click = server.clicks().get(0);

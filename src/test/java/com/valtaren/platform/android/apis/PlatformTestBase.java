@@ -27,14 +27,12 @@ import java.util.function.BooleanSupplier;
 
 import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** The platform server on port 80 for each test class, the game's activity after rkInit, and waiting. */
-@RunWith(RobolectricTestRunner.class)
+/** The platform server on port 443 for each test class, the game's activity after rkInit, and waiting. */
+@RunWith(PlatformTestRunner.class)
 public abstract class PlatformTestBase {
 	protected static PlatformServer server;
 	protected Activity game;
@@ -48,19 +46,19 @@ public abstract class PlatformTestBase {
 		public String last() { return events.isEmpty() ? null : events.get(events.size() - 1); }
 	}
 
-	@BeforeClass
-	public static void startServer() throws Exception {
-		server = new PlatformServer();
-		server.start();
-	}
-
 	@AfterClass
 	public static void stopServer() {
 		server.stop();
+		server = null;
 	}
 
 	@Before
 	public void resetAndInit() throws Exception {
+		// Started inside the sandbox: its TLS then comes from the same provider as the app's.
+		if (server == null) {
+			server = new PlatformServer();
+			server.start();
+		}
 		UriHelper.clearAPPinfo();
 		AppConfig.loginCallback = null;
 		DatabaseUtil.destory();

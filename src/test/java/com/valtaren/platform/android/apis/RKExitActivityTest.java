@@ -22,7 +22,7 @@ public class RKExitActivityTest extends PlatformTestBase {
 	public void exitScreen() {
 		server.addAccount("exit01", "pass01", "e@mail.example", null);
 		login("exit01", "pass01");
-		server.setBanner("http://gateway.example/banner/page?game=2", "12");
+		server.setBanner("https://gateway.example/banner/page?game=2", "12");
 		shadowOf(game.getApplication()).grantPermissions(Manifest.permission.READ_PHONE_STATE);
 		Calls calls = new Calls();
 		RKPlatformManager.getInstance().rkExit(game, calls);
@@ -34,7 +34,7 @@ public class RKExitActivityTest extends PlatformTestBase {
 		view(exit, "see_other_btn").performClick();
 		GGWebViewActivity web = started(exit, GGWebViewActivity.class);
 		assertEquals("2", web.getIntent().getStringExtra("from"));
-		assertEquals("http://gateway.example/banner/page?game=2",
+		assertEquals("https://gateway.example/banner/page?game=2",
 				shadowOf((WebView) view(web, "gg_rk_webview")).getLastLoadedUrl());
 		waitFor(() -> server.clicks().size() == 1);
 		assertEquals("2", server.clicks().get(0).get("adtype"));
