@@ -40,14 +40,14 @@ public class UriHelperTest extends PlatformTestBase {
 	/** Job 23: ValtarenNetLib, the URL builders, the HTTP helpers against the server, and Myhandler's toasts. */
 	@Test
 	public void netCalls() throws Exception {
-		server.addAccount("net001", "pass01", "n@mail.example", null);
+		server.addAccount("net001", "pass01", "n+1@mail.example", null);
 		login("net001", "pass01");
 		String mid = UriHelper.currentUser.mid;
 		String token = UriHelper.currentUser.token;
 
 		ValtarenNetLib lib = ValtarenNetLib.getService(game);
-		assertEquals("0", lib.getVeriCode("net001", "n@mail.example").getCode());
-		assertEquals("0", lib.getResetPassword("net001", "n@mail.example", Des3.encode("newpw1"), server.lastCode("net001")).getCode());
+		assertEquals("0", lib.getVeriCode("net001", "n+1@mail.example").getCode());
+		assertEquals("0", lib.getResetPassword("net001", "n+1@mail.example", Des3.encode("newpw1"), server.lastCode("net001")).getCode());
 		assertEquals("newpw1", server.account("net001").password);
 
 		assertEquals(0, rc(UriHelper.getUpdateEmailUrl("m+1@mail.example")));
