@@ -60,9 +60,6 @@ import java.util.Map;
 public class GameSDK {
 	public static GcmPubSub gcmPubsub = null;
 	public static String gcmToken = "";
-	/**
-	 * Same Unity object as the literal "CoroutineHost" used elsewhere in this class.
-	 */
 	private static final String UnityObject = "CoroutineHost";
 
 	private static UnityPlayerNativeActivity _gameActivity = null;
@@ -158,16 +155,16 @@ public class GameSDK {
 				switch (msg.what) {
 				case 1:
 					android.util.Log.d("Unity", "rkLogin2");
-					List<AuthType> availableAuthTypes1 = getAuthTypes();
+					List<AuthType> availableAuthTypes = getAuthTypes();
 					// With exactly one usable type the session opens it directly. Otherwise the
 					// chooser dialog lets the user pick.
-					if (availableAuthTypes1.size() == 1) {
+					if (availableAuthTypes.size() == 1) {
 						android.util.Log.d("Unity", "rkLogin4");
 						Session.getCurrentSession().open(
-								availableAuthTypes1.get(0), _gameActivity);
+								availableAuthTypes.get(0), _gameActivity);
 					} else {
 						android.util.Log.d("Unity", "rkLogin3");
-						onClickLoginButton(availableAuthTypes1);
+						onClickLoginButton(availableAuthTypes);
 					}
 					break;
 				case 2:
@@ -175,7 +172,7 @@ public class GameSDK {
 						@Override
 						public void onCompleteLogout() {
 
-							UnityPlayer.UnitySendMessage("CoroutineHost",
+							UnityPlayer.UnitySendMessage(UnityObject,
 									"nativeLogoutCallback", "0");
 							// uuid is cleared only once the logout completes, and Unity hears of
 							// it at the same point.
@@ -330,7 +327,7 @@ public class GameSDK {
                     break;
 				// Unlink only reports "0" and clears uuid. No API call is made here.
 				case 7:
-					UnityPlayer.UnitySendMessage("CoroutineHost",
+					UnityPlayer.UnitySendMessage(UnityObject,
 							"nativeUnlinkCallback", "0");
 					uuid = null;
 					break;
@@ -498,7 +495,7 @@ public class GameSDK {
 							android.util.Log.d("Unity",
 									"onSuccess requestTalkProfile : "
 											+ myProfileToJson(result));
-							UnityPlayer.UnitySendMessage("CoroutineHost",
+							UnityPlayer.UnitySendMessage(UnityObject,
 									"nativeTalkProfile",
 									myProfileToJson(result));
 							// The nickname is stored only after a successful profile fetch.
@@ -895,7 +892,7 @@ public class GameSDK {
         @Override
         public void onNotKakaoTalkUser() {
 			android.util.Log.d("Unity", "KakaoTalkChatListResponseCallback onNotKakaoTalkUser");
-			UnityPlayer.UnitySendMessage("CoroutineHost","nativeTalkProfile", "1");
+			UnityPlayer.UnitySendMessage(UnityObject,"nativeTalkProfile", "1");
 
 		}
 
@@ -961,7 +958,7 @@ public class GameSDK {
                 String message = "failed to get user info. msg=" + errorResult;
                 android.util.Log.d("Unity", "onFailure");
                 Logger.d(message);
-                UnityPlayer.UnitySendMessage("CoroutineHost", "nativeLoginCallback", "1");
+                UnityPlayer.UnitySendMessage(UnityObject, "nativeLoginCallback", "1");
                 ErrorCode result = ErrorCode.valueOf(errorResult.getErrorCode());
                 if (result == ErrorCode.CLIENT_ERROR_CODE) {
                 }
@@ -1013,11 +1010,11 @@ public class GameSDK {
                     android.util.Log.d("Unity", userProfile.getProperty("msg_blocked"));
                     msg_blocked = userProfile.getProperty("msg_blocked");
                 }
-                UnityPlayer.UnitySendMessage("CoroutineHost", "nativeMessageBlock", msg_blocked);
+                UnityPlayer.UnitySendMessage(UnityObject, "nativeMessageBlock", msg_blocked);
 				// Space-separated fields in order: "0", user id, msg_blocked, user id again,
 				// access token, refresh token, app key. For example, id 12345 unblocked starts "0
 				// 12345 false 12345 ".
-				UnityPlayer.UnitySendMessage("CoroutineHost", "nativeLoginCallback",
+				UnityPlayer.UnitySendMessage(UnityObject, "nativeLoginCallback",
 											 "0 "+String.valueOf(userProfile.getId())+" "+msg_blocked+" "+userProfile.getId()+" "+Session.getCurrentSession().getAccessToken()+" "+Session.getCurrentSession().getRefreshToken()+" "+Session.getCurrentSession().getAppKey());
 				// uuid holds the logged-in user id as a string. Logout and unlink reset it to
 				// null.
