@@ -44,16 +44,15 @@ public class DatabaseUtil
   }
 
   public void saveUser(User user) {
-    if ((user != null) && (!(existUser(user)))) {
+    if (user != null && !insertUserIfAbsent(user)) {
       updateUser(user);
     }
   }
 
   /**
-   * Inserts the user when no row with its MID exists yet.
    * Returns true only when a new row was inserted.
    */
-  public boolean existUser(User user)
+  public boolean insertUserIfAbsent(User user)
   {
     boolean result = false;
     if (user != null)
@@ -65,7 +64,7 @@ public class DatabaseUtil
       try
       {
           cursor = getUser(new String[]{ UserColumns.MID }, where, whereArgs, null);
-          if ((cursor != null) && (cursor.getCount() > 0)) {
+          if (cursor != null && cursor.getCount() > 0) {
               has = true;
           }
           else {
@@ -92,7 +91,7 @@ public class DatabaseUtil
         } catch (Exception e) {
         }
         values.put("LAST_LOGIN_TIME", user.lastLoginTime);
-        values.put("IS_FAST", (user.isFast) ? 1 : 0);
+        values.put("IS_FAST", user.isFast ? 1 : 0);
         values.put("LOGIN_STR", user.loginStr);
 
         long id = insertUser(values);
@@ -114,7 +113,7 @@ public class DatabaseUtil
         if (cursor != null)
         {
           int count = max;
-          if ((max < 0) || (cursor.getCount() < count)){
+          if (max < 0 || cursor.getCount() < count){
               count = cursor.getCount();
           }
           User[] users = new User[count];
@@ -171,10 +170,10 @@ public class DatabaseUtil
 
   public long insertUser(ContentValues values)
   {
-    java.lang.Long result = Long.valueOf(0);
+    long result = 0;
     if (mDbHelper != null){
         try{
-            result =  Long.valueOf(mDbHelper.getWritableDatabase().insert("user", null, values));
+            result = mDbHelper.getWritableDatabase().insert("user", null, values);
         }catch(Exception e){
         }
     }
@@ -191,7 +190,7 @@ public class DatabaseUtil
     values.put("TOKEN", user.token);
     values.put("USERNAME", user.userName);
     values.put("NICKNAME", user.nickName);
-    if (!(TextUtils.isEmpty(user.password))) {
+    if (!TextUtils.isEmpty(user.password)) {
       try
       {
         values.put("PASSWORD", DES.encode(user.password, UriHelper.appId));

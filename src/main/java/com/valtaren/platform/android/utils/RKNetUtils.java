@@ -9,6 +9,7 @@ import java.io.InputStreamReader;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.params.HttpClientParams;
@@ -61,7 +62,7 @@ public class RKNetUtils extends Thread {
 			// 2.得到返回的数据流inputStream
 			httpResponse = httpClient.execute(httpGet);
 			Log.i(TAG, "codeStatus:" + httpResponse.getStatusLine().getStatusCode());
-			if (httpResponse.getStatusLine().getStatusCode() == 200) {
+			if (httpResponse.getStatusLine().getStatusCode() == HttpStatus.SC_OK) {
 				// 3.通过HttpResponse得到HttpEntity把流转为String
 				httpEntity = httpResponse.getEntity();
 				inputStream = httpEntity.getContent();
