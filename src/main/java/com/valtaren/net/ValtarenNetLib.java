@@ -183,7 +183,7 @@ public class ValtarenNetLib {
 		return bean;
 	}
 	
-	public BaseBean getVeriCode(String mail_mobile, String url_String) {
+	public BaseBean getVeriCode(String account, String info) {
 		BaseBean bean = networkError();
 		String method = "email";
 		if(HttpConstants.language.equals("zh")) {
@@ -195,9 +195,9 @@ public class ValtarenNetLib {
 		   .append("gid=")
 		   .append(UriHelper.appId)
 		   .append("&account=")
-		   .append(URLEncoder.encode(mail_mobile))
+		   .append(URLEncoder.encode(account))
 		   .append("&info=")
-		   .append(URLEncoder.encode(url_String))
+		   .append(URLEncoder.encode(info))
 		   .append("&method=")
 		   .append(method)
 		   .append("&time=")

@@ -51,7 +51,7 @@ public class BindPhoneNumActivity extends Activity {
     private final String SUBMIT_BUTTON = "submit_button";
 
     private final int NETWORK_FAILED = -1;    //网络请求失败
-    private final int LOGIN_SUCCESS = -2;    //绑定请求成功
+    private final int BIND_SUCCESS = -2;    //绑定请求成功
     private final int SEND_SMS_CODE_SUCCESS = -3;    // 发送短信验证码成功
 
     private int logout;
@@ -238,7 +238,7 @@ public class BindPhoneNumActivity extends Activity {
         protected void onPostExecute(String result) {
             Message message = new Message();
             if ("0".equals(result)) {
-                message.what = LOGIN_SUCCESS;
+                message.what = BIND_SUCCESS;
             } else {
                 message.what = NETWORK_FAILED;
                 message.obj = result;
@@ -255,7 +255,7 @@ public class BindPhoneNumActivity extends Activity {
                 case SEND_SMS_CODE_SUCCESS:
                     RkUtil.showToast(BindPhoneNumActivity.this, ResourceUtils.getString("getcodesuccessed", BindPhoneNumActivity.this));
                     break;
-                case LOGIN_SUCCESS:
+                case BIND_SUCCESS:
                     RkUtil.showToast(BindPhoneNumActivity.this, ResourceUtils.getString("bind_succed", BindPhoneNumActivity.this));
                     finish();
                     break;

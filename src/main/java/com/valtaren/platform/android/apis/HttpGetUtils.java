@@ -26,23 +26,23 @@ public class HttpGetUtils extends Thread {
 	public static final String TAG = "qh_plat";
 	private ResultCallback callback;
 
-	public HttpGetUtils(String url, ResultCallback cb) {
+	public HttpGetUtils(String exception, ResultCallback cb) {
 		MyLog.i(TAG, "0000" + ser_url);
 		callback = cb;
-		ser_url = UriHelper.sendExcepitionLogUrl(url);
+		ser_url = UriHelper.sendExcepitionLogUrl(exception);
 		MyLog.i(TAG,"send exception url : "+ser_url);
 	}
 
 	
-	public HttpGetUtils(String mid,String account,ResultCallback cb){
+	public HttpGetUtils(String mid,String token,ResultCallback cb){
 		this.callback=cb;
-		ser_url = UriHelper.getLogoutUrl(mid,account);
+		ser_url = UriHelper.getLogoutUrl(mid,token);
 	}
 	
-	public HttpGetUtils(String userName, String password, String email,boolean b,
+	public HttpGetUtils(String userName, String password, String email,boolean isFast,
 			ResultCallback cb) {
 		callback = cb;
-		ser_url = UriHelper.getLoginUrl(userName, password, email,b);
+		ser_url = UriHelper.getLoginUrl(userName, password, email,isFast);
 	}
 	
 	@Override

@@ -111,7 +111,7 @@ public class LoginActivity extends Activity implements AdapterView.OnItemClickLi
 				String pin = pwd.getText().toString();
 
 				if (!TextUtils.isEmpty(uname) && !TextUtils.isEmpty(pin)) {
-					showRegisterDialog();
+					showLoginProgress();
 					rkLogin(uname, pin, null, false);
 				} else {
 					RkUtil.showToast(mContext,
@@ -235,7 +235,7 @@ public class LoginActivity extends Activity implements AdapterView.OnItemClickLi
 		mShowing = false;
 	}
 
-	private void showExitGameAlert(final String userData, int i) {
+	private void showAccountDialog(final String userData, int i) {
 
 		dlg = new Dialog(this, getStyle("RkGacMainMenuTheme"));
 		dlg.show();
@@ -265,10 +265,10 @@ public class LoginActivity extends Activity implements AdapterView.OnItemClickLi
 			// 韩国版直接显示邮箱选择
 			emaillayout.setVisibility(View.VISIBLE);
 		}
-		ImageView result = (ImageView) window.findViewById(getId("imageView1"));
+		ImageView disclaimerCheck = (ImageView) window.findViewById(getId("imageView1"));
 		TextView disclaimersTextView = (TextView) window.findViewById(getId("textView5"));
 
-		result.setOnClickListener(new View.OnClickListener() {
+		disclaimerCheck.setOnClickListener(new View.OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -327,12 +327,12 @@ public class LoginActivity extends Activity implements AdapterView.OnItemClickLi
 				String em = email.getText().toString();
 
 				if (em.equals("")) {
-					showRegisterDialog();
+					showLoginProgress();
 					rkLogin(getuser.getEditableText().toString(),
 							p, null, true);
 				} else {
 					if (StringUtils.isEmail(em)) {
-						showRegisterDialog();
+						showLoginProgress();
 						rkLogin(getuser.getEditableText().toString(),p, em, true);
 					}else {
 						RkUtil.showToast(mContext,getString("emailinputinvalid"));
@@ -414,7 +414,7 @@ public class LoginActivity extends Activity implements AdapterView.OnItemClickLi
 
 			switch (msg.what) {
 			case 1:
-				showExitGameAlert(loginName, 1);
+				showAccountDialog(loginName, 1);
 				break;
 			case 3:
 				finish();
@@ -447,7 +447,7 @@ public class LoginActivity extends Activity implements AdapterView.OnItemClickLi
 		}
 	}
 
-	private void showRegisterDialog() {
+	private void showLoginProgress() {
 		progressDialog = new ProgressDialog(LoginActivity.this);
 		progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		progressDialog.setMessage(ResourceUtils.getString("loginwait", mContext));
@@ -456,11 +456,10 @@ public class LoginActivity extends Activity implements AdapterView.OnItemClickLi
 	}
 
 	private void rkLogin(final String account, final String password,
-			final String email, final boolean b) {
-		new HttpGetUtils(account, password, email, b, new ResultCallback() {
+			final String email, final boolean isFast) {
+		new HttpGetUtils(account, password, email, isFast, new ResultCallback() {
 			public void onSuccess(String result) {
 				progressDialog.cancel();
-				Message msg = new Message();
 				loginInfo = result;
 				try {
 					int rc = new JSONObject(result).getInt("rc");
@@ -473,7 +472,7 @@ public class LoginActivity extends Activity implements AdapterView.OnItemClickLi
 						}
 
 						saveUser(data.getString("rkuid"), account, password,
-								nickName, b, account, data.getString("token"));
+								nickName, isFast, account, data.getString("token"));
 						UriHelper.isLogined = true;
 						UriHelper.muid = data.getString("rkuid");
 						if (data.has("ads_interval")) {
@@ -606,7 +605,7 @@ public class LoginActivity extends Activity implements AdapterView.OnItemClickLi
 						ResourceUtils.getString("networkerror",
 								LoginActivity.this));
 			} else {
-				showExitGameAlert(userName, 0);
+				showAccountDialog(userName, 0);
 			}
 		}
 

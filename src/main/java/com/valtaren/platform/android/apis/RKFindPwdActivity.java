@@ -187,17 +187,17 @@ public class RKFindPwdActivity extends Activity {
 		private ProgressDialog progressDialog;
 		private String codeUrl;
 		private String account_name;
-		private String email_type;
+		private String info;
 
 		String code_result;
 
 		public GetCodeAysnc(Context context, String codeUrl,
-				String account_name, String email_type) {
+				String account_name, String info) {
 			progressDialog = null;
 			this.context = context;
 			this.codeUrl = codeUrl;
 			this.account_name = account_name;
-			this.email_type = email_type;
+			this.info = info;
 
 		}
 
@@ -236,7 +236,7 @@ public class RKFindPwdActivity extends Activity {
 				JSONObject jobject = new JSONObject(code_result);
 				int rc = jobject.getInt("rc");
 				if (rc == 0) {
-					valueMap(account_name, email_type);
+					valueMap(account_name, info);
 					RkUtil.showToast(
 							instance,
 							ResourceUtils.getString("findpwd_getvericode_send",

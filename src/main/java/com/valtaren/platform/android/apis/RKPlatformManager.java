@@ -36,11 +36,11 @@ public class RKPlatformManager {
 	private Activity loginActivity;
 	private Activity exitActivity;
 	private IDispatcherCallback idCallback;
-	static class RkManagerHandler{
+	static class RkManagerHolder{
 		static RKPlatformManager instance = new RKPlatformManager();
 	}
 	public static RKPlatformManager getInstance(){
-		return RkManagerHandler.instance;
+		return RkManagerHolder.instance;
 	}
 	
 	public void rkInit(Activity act,String gameid,int isLandscape){
@@ -58,8 +58,8 @@ public class RKPlatformManager {
 				RkUtil.showToast(act, ResourceUtils.getString("plsinit", act));
 			}else{
 				Intent it = new Intent(act,LoginActivity.class);
-				long l = ActivityCallbackManager.addCallback(callback);
-				it.putExtra("callback_id", l);
+				long callbackId = ActivityCallbackManager.addCallback(callback);
+				it.putExtra("callback_id", callbackId);
 				act.startActivity(it);
 			}
 		}
@@ -77,7 +77,7 @@ public class RKPlatformManager {
 			RkUtil.showToast(act, ResourceUtils.getString("plslogin", act));
 		}else{
 			loginActivity = act;
-			rk_sp = loginActivity.getSharedPreferences("valtaren_show", 0);
+			rk_sp = loginActivity.getSharedPreferences("valtaren_show", Context.MODE_PRIVATE);
 			editor = rk_sp.edit();
 			if(NetUtils.checkConnected(act)){				
 				new GetDataNetAysnc(act).execute();
@@ -142,12 +142,12 @@ public class RKPlatformManager {
 				    Intent intent = new Intent();  
 				    intent.setClass( exitActivity, RKExitActivity.class );
 				    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);				    
-					long l = ActivityCallbackManager.addCallback(idCallback);
+					long callbackId = ActivityCallbackManager.addCallback(idCallback);
 				    Bundle bundle = new Bundle();   
 				    bundle.putString("imageUrl",picUrl);
 				    bundle.putString("gg_url", webUrl);	
 				    bundle.putString("adid", adid);				    
-					bundle.putLong("callback_id", l);
+					bundle.putLong("callback_id", callbackId);
 				    intent.putExtras(bundle);
 				    exitActivity.startActivity( intent); 
 				}else{

@@ -92,12 +92,12 @@ public class UriHelper {
         sb.append("&").append("sign=").append(sign).append("&v="+HttpConstants.version);
         return sb.toString();
 	}
-	public static String getLogoutUrl(String account,String token){
+	public static String getLogoutUrl(String mid,String token){
 		String tm = String.valueOf(System.currentTimeMillis());
 		StringBuffer sb = new StringBuffer();
 		sb.append(HttpConstants.logoutUrl);
 		sb.append("?gid=").append(appId);
-		sb.append("&").append("rkuid=").append(account);
+		sb.append("&").append("rkuid=").append(mid);
 		sb.append("&").append("time=").append(tm);
 		sb.append("&").append("token=").append(token);
 		sb.append("&").append("v=").append(HttpConstants.version);
