@@ -16,7 +16,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class BindPhoneNumActivityTest extends PlatformTestBase {
 
-	/** Job 20: a number that is not a mobile number is refused; the SMS code with the countdown, then the bind. */
+	/** A number that is not a mobile number is refused; the SMS code with the countdown, then the bind. */
 	@Test
 	public void bindPhoneNumber() {
 		server.addAccount("bind01", "pass01", "b@mail.example", null);

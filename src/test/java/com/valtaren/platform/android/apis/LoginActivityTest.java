@@ -45,7 +45,7 @@ public class LoginActivityTest extends PlatformTestBase {
 		return ShadowDialog.getLatestDialog();
 	}
 
-	/** Job 18: saved accounts, account login, wrong password, fast registration with the e-mail form, cancel. */
+	/** Saved accounts, account login, wrong password, fast registration with the e-mail form, cancel. */
 	@Test
 	public void loginRegisterAndCancel() throws Exception {
 		String rkuid = server.addAccount("login01", "pass01", "l@mail.example", null);

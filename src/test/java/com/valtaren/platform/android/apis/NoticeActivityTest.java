@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class NoticeActivityTest extends PlatformTestBase {
 
-	/** Job 21: the login banner, "don't show today" in prefs, the banner page and its click report. */
+	/** The login banner, "don't show today" in prefs, the banner page and its click report. */
 	@Test
 	public void loginBanner() throws Exception {
 		server.addAccount("notice01", "pass01", "n@mail.example", null);

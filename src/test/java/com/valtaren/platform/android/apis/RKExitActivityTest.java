@@ -17,7 +17,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 public class RKExitActivityTest extends PlatformTestBase {
 
-	/** Job 22: the exit screen's image, the other game's page (from "2"), and exit → onFinished("exitGame"). */
+	/** The exit screen's image, the other game's page (from "2"), and exit → onFinished("exitGame"). */
 	@Test
 	public void exitScreen() {
 		server.addAccount("exit01", "pass01", "e@mail.example", null);

@@ -12,7 +12,7 @@ import org.robolectric.shadows.ShadowApplication;
 
 public class RKFindPwdActivityTest extends PlatformTestBase {
 
-	/** Job 19: the e-mail code ("ko"), the reset screen, the new password at the server, "closeAct". */
+	/** The e-mail code ("ko"), the reset screen, the new password at the server, "closeAct". */
 	@Test
 	public void findAndResetPassword() {
 		server.addAccount("find01", "oldpw1", "f+1@mail.example", null);

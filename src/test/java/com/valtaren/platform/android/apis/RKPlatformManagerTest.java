@@ -15,7 +15,7 @@ import org.robolectric.shadows.ShadowToast;
 
 public class RKPlatformManagerTest extends PlatformTestBase {
 
-	/** Job 17: before rkInit and before a login the calls only toast; rkInit, rkIsLogin and rkLogout. */
+	/** Before rkInit and before a login the calls only toast; rkInit, rkIsLogin and rkLogout. */
 	@Test
 	public void initLoginStateAndLogout() throws Exception {
 		RKPlatformManager m = RKPlatformManager.getInstance();

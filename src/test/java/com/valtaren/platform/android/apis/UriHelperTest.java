@@ -37,7 +37,7 @@ public class UriHelperTest extends PlatformTestBase {
 		return new JSONObject(HttpGetS.getUserNameAndEmail(url)).getInt("rc");
 	}
 
-	/** Job 23: ValtarenNetLib, the URL builders, the HTTP helpers against the server, and Myhandler's toasts. */
+	/** ValtarenNetLib, the URL builders, the HTTP helpers against the server, and Myhandler's toasts. */
 	@Test
 	public void netCalls() throws Exception {
 		server.addAccount("net001", "pass01", "n+1@mail.example", null);

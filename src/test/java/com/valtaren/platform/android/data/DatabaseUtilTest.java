@@ -27,7 +27,7 @@ public class DatabaseUtilTest {
 		return u;
 	}
 
-	/** Job 24: save, newest first, update on a known MID, change password (stored DES-encoded), delete. */
+	/** Save, newest first, update on a known MID, change password (stored DES-encoded), delete. */
 	@Test
 	public void saveListUpdateAndDelete() throws Exception {
 		Activity game = Robolectric.buildActivity(Activity.class).setup().get();
